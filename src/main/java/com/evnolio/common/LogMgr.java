@@ -17,9 +17,9 @@ public class LogMgr {
 	private static String log_path	= Env.get("log_path.default", 
 				System.getProperty("ntree.home")+"/logs");
 	private static String sql_log_path = Env.get("log_path.sql", 
-				log_path+"/msg");
-	private static String msg_log_path = Env.get("log_path.msg", 
 				log_path+"/sql");
+	private static String msg_log_path = Env.get("log_path.msg", 
+				log_path+"/msg");
 	
 	private static boolean	isValid = true;
 	private static PrintWriter pwLog = null;
@@ -54,6 +54,7 @@ public class LogMgr {
 	public static void debug (String description) {
 		try {
 			init();
+			write_log(DEBUG, description, pwLog);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -62,6 +63,7 @@ public class LogMgr {
 	public static void debug (String level, String description) {
 		try {
 			init();
+			write_log(level, description, writer_of(level));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -70,6 +72,7 @@ public class LogMgr {
 	public static void note (String level, String description) {
 		try {
 			init();
+			write_log(level, description, writer_of(level));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -78,6 +81,7 @@ public class LogMgr {
 	public static void warn (String description) {
 		try {
 			init();
+			write_log(WARNING, description, pwLog);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -86,6 +90,7 @@ public class LogMgr {
 	public static void error (String description) {
 		try {
 			init();
+			write_log(ERROR, description, pwLog);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -94,6 +99,7 @@ public class LogMgr {
 	public static void error (String level, String description) {
 		try {
 			init();
+			write_log(ERROR, description, writer_of(level));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -102,6 +108,7 @@ public class LogMgr {
     public static void error (String description, Throwable t) {
         try {
 			init();
+			write_log(ERROR, description, t, pwLog);
 		} catch (Exception e){
 			e.printStackTrace();
 			isValid = false;
@@ -109,7 +116,15 @@ public class LogMgr {
     }
 
 	protected static void write_log (String level, String description, PrintWriter fw) 	{
+		write_log(level, description, null, fw);
     }
+
+	// SQL and MSG go to their own logs, any other level to the main log.
+	private static PrintWriter writer_of (String level) {
+		if (SQL.equals(level)) return pwSql;
+		if (MSG.equals(level)) return pwMsg;
+		return pwLog;
+	}
 
 	protected static void write_log (String level, String description, Throwable t, PrintWriter fw) {
 
