@@ -188,10 +188,10 @@ public class HttpConnection {
 				header  = uc.getHeaderField (i);
 				if (key != null && header != null) { 
 					// Only the text up to and including the first ';' is kept. For example, "a=1;
-					// Path=/" adds "a=1; ". With no ';', only the trailing space is added.
-					if (key.indexOf("Set-Cookie") >= 0) {
-						Cookie = Cookie +
-							header.substring (0, header.indexOf (';') + 1) + " ";
+					// Path=/" adds "a=1; ". With no ';', the whole pair is kept: "a=1" adds "a=1; ".
+					if (key.toLowerCase().indexOf("set-cookie") >= 0) {
+						Cookie = Cookie + (header.indexOf (';') < 0 ? header + ";" :
+							header.substring (0, header.indexOf (';') + 1)) + " ";
 					}
 					headers = headers + key + ": " + header + "\r\n";
 				}
@@ -246,9 +246,9 @@ public class HttpConnection {
 				key		= uc.getHeaderFieldKey (i);
 				header  = uc.getHeaderField (i);
 				if (key != null && header != null) { 
-					if (key.indexOf("Set-Cookie") >= 0) {
-						Cookie	= Cookie +
-							header.substring (0, header.indexOf (';') + 1) + " ";
+					if (key.toLowerCase().indexOf("set-cookie") >= 0) {
+						Cookie	= Cookie + (header.indexOf (';') < 0 ? header + ";" :
+							header.substring (0, header.indexOf (';') + 1)) + " ";
 					}
 				}
 				i++;

@@ -205,8 +205,9 @@ public class SocketMgr {
 		if (debug) System.out.println("SEND:["+msg+"]");	
 		
 		String smsg = Cypher.Encrypt (msg);
-		// The reply is expected to carry an 8-char length prefix.
+		// The reply carries an 8-char length prefix, dropped before decrypting.
 		String read_msg = UtilMgr.to_KR(doMsg(smsg, 8));
+		if (read_msg.length() > 8) read_msg = read_msg.substring(8);
 
 		String rmsg = Cypher.Decrypt (read_msg);
 		
