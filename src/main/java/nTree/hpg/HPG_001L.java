@@ -131,7 +131,7 @@ public class HPG_001L {
 		Calendar c = to_calendar(today);
 		if (c == null) return null;
 		c.add(Calendar.DATE, 1);
-		return getWorkDay(new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
+		return work_day(c);
 	}
 
 	public String getNextWorkDay() {
@@ -141,10 +141,7 @@ public class HPG_001L {
 	public String getWorkDay(String today) {
 		Calendar c = to_calendar(today);
 		if (c == null) return null;
-		String[] list = SqlMgr.select("SELECT hol_dt FROM hpg_holiday").toArray(new String[0]);
-		while (isHoliday(c, list))
-			c.add(Calendar.DATE, 1);
-		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+		return work_day(c);
 	}
 
 	public String getWorkDay() {
@@ -201,6 +198,14 @@ public class HPG_001L {
 			if (SqlMgr.update("INSERT INTO hpg_hiloan (req_no, item_no, item_val) VALUES (?, ?, ?)", req_no, i, data[i]) < 1) return false;
 		}
 		return true;
+	}
+
+	// c, or the first following day that is no holiday, as yyyyMMdd
+	private String work_day(Calendar c) {
+		String[] list = SqlMgr.select("SELECT hol_dt FROM hpg_holiday").toArray(new String[0]);
+		while (isHoliday(c, list))
+			c.add(Calendar.DATE, 1);
+		return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
 	}
 
 	// yyyyMMdd as a Calendar, null when it is no date
