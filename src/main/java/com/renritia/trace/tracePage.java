@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Properties;
@@ -81,8 +82,9 @@ public class tracePage {
 	private boolean _loadProperties() {
 		Properties properties = new Properties();
 		
-		try {
-			properties.load(getClass().getResourceAsStream("/com/renritia/trace/tracePage.properties"));
+		try (InputStream in = getClass().getResourceAsStream("/com/renritia/trace/tracePage.properties")) {
+			if (in == null) throw new FileNotFoundException("tracePage.properties");
+			properties.load(in);
 
 			_strFilePath = properties.getProperty("LogFilePath", "d:\\log\\");
 			_strFileName = properties.getProperty("LogFileName", "welcome_trace");
@@ -149,9 +151,9 @@ public class tracePage {
 	} // end of trace()
 	
 	/**
-	 * Trace Public
+	 * Trace Public; one request at a time, as the file, its rotation and the formatters are shared
 	 */
-	public static void trace( HttpServletRequest req, String pageAct, String pageTyp, String cookieKey, String adNum, String cKey ) {
+	public static synchronized void trace( HttpServletRequest req, String pageAct, String pageTyp, String cookieKey, String adNum, String cKey ) {
 		if ( req == null ) {
 			System.err.println("Error, PageTrace - Invalid Param : Request is NULL");
 			return;

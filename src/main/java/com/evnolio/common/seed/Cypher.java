@@ -55,7 +55,7 @@ public class Cypher {
 		byte DerivationData[] = new byte[16], DK[] = new byte[16];
 		int resultLen = 0;
 		int szLen = 0;
-		System.arraycopy(ucDerivationData, 0, DerivationData, 0, 8);
+		System.arraycopy(ucDerivationData, 0, DerivationData, 0, Math.min(ucDerivationData.length, 8));
 		HexInvert(DerivationData, 0, DerivationData, 8, 8);
 		SEED_Proc(CYPHER_FLAG_ENC, PAD_NOPAD, DerivationData, 16, MasterKey, 16, DK);
 		if (debug)
@@ -86,7 +86,7 @@ public class Cypher {
 	public static int SEED_Decrypt(byte ucDerivationData[], byte szEncData[], int nEncDataLen, byte szDecData[]) {
 		byte DerivationData[] = new byte[16], DK[] = new byte[16];
 		int destLen = 0;
-		System.arraycopy(ucDerivationData, 0, DerivationData, 0, 8);
+		System.arraycopy(ucDerivationData, 0, DerivationData, 0, Math.min(ucDerivationData.length, 8));
 		HexInvert(DerivationData, 0, DerivationData, 8, 8);
 		SEED_Proc(CYPHER_FLAG_ENC, PAD_NOPAD, DerivationData, 16, MasterKey, 16, DK);
 		if (debug)

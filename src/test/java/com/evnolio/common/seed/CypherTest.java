@@ -39,5 +39,8 @@ class CypherTest {
 		assertNotEquals(Cypher.Encrypt(text), enc);
 		assertEquals(text, Cypher.Decrypt(enc, "otherkey"));
 		assertNotEquals(text, Cypher.Decrypt(enc));
+
+		// a key shorter than eight bytes
+		assertEquals(text, Cypher.Decrypt(Cypher.Encrypt(text, "key"), "key"));
 	}
 }
