@@ -54,7 +54,7 @@ public class SocketMgr {
 	}
 	
 	public String doMsg (String msg) {
-		Socket sock;
+		Socket sock = null;
 		PrintWriter os;
 		InputStreamReader is;
 		String reply = new String();
@@ -91,6 +91,7 @@ public class SocketMgr {
 		catch (Exception e) {
 			LogMgr.error (LogMgr.MSG, "Exception at doMsg() : "+e.getMessage());
 			error_msg = e.getMessage();
+			try { if (sock != null) sock.close (); } catch (Exception ce) {}
 		}
 		
 		if (debug) 
@@ -101,7 +102,7 @@ public class SocketMgr {
 
 	// The first wlen characters of the reply carry the total message length.
 	public String doMsg (String msg, int wlen) {
-		Socket sock;
+		Socket sock = null;
 		PrintWriter os;
 		InputStreamReader is;
 		String	reply = new String();
@@ -128,8 +129,8 @@ public class SocketMgr {
 				nread = is.read(buf, 0, 4096);
 				if (nread == -1) break;
 				reply += new String(buf, 0, nread);
-				if (nread > 0 && isfirst) {
-					// The length comes from the first chunk, which must hold at least wlen chars.
+				if (isfirst && reply.length() >= wlen) {
+					// The length is read once the first wlen chars have arrived, in one read or more.
 					// For example, with wlen 8, "00000120" gives 120, and reading stops once 120
 					// chars, header included, have arrived.
 					String lenstr = reply.substring(0, wlen);
@@ -137,13 +138,14 @@ public class SocketMgr {
 					isfirst = false;
 				}
 				readlen += nread;
-			} while (readlen < msglen);
+			} while (isfirst || readlen < msglen);
 			is.close ();
 			sock.close ();
 		}
 		catch (Exception e) {
 			LogMgr.error (LogMgr.MSG, "Exception at doMsg() : "+e.getMessage());
 			error_msg = e.getMessage();
+			try { if (sock != null) sock.close (); } catch (Exception ce) {}
 		}
 		
 		if (debug) 
@@ -157,7 +159,7 @@ public class SocketMgr {
 	 * needs that much room past the data already read. Returns the number of chars read.
 	 */
 	public int doBinary (char wbuf[], char rbuf[]) {
-		Socket sock;
+		Socket sock = null;
 		OutputStreamWriter os;
 		InputStreamReader is;
 		InetSocketAddress addr;
@@ -196,6 +198,7 @@ public class SocketMgr {
 		catch (Exception e) {
 			LogMgr.error (LogMgr.MSG, "Exception at doBinary() : "+e.getMessage());
 			error_msg = e.getMessage();
+			try { if (sock != null) sock.close (); } catch (Exception ce) {}
 		}
 
 		return readlen;
@@ -239,7 +242,7 @@ public class SocketMgr {
 	
 	// The first 5 characters of the reply carry the length; 100 more are read beyond it.
 	public String doSBMsg (String msg) {
-		Socket sock;
+		Socket sock = null;
 		PrintWriter os;
 		InputStreamReader is;
 		String	reply = new String();
@@ -266,7 +269,7 @@ public class SocketMgr {
 				nread = is.read(buf, 0, 4096);
 				if (nread == -1) break;
 				reply += new String(buf, 0, nread);
-				if (nread > 0 && isfirst) {
+				if (isfirst && reply.length() >= 5) {
 					String lenstr = reply.substring(0,  5);
 					// Reads 100 chars beyond the stated length. For example, "00250" keeps reading
 					// until 350 chars have arrived.
@@ -276,13 +279,14 @@ public class SocketMgr {
 				readlen += nread;
 				if (debug)
 					LogMgr.debug ("["+readlen+"] Read "+nread+" bytes...");
-			} while (readlen < msglen);
+			} while (isfirst || readlen < msglen);
 			is.close ();
 			sock.close ();
 		}
 		catch (Exception e) {
 			LogMgr.error (LogMgr.MSG, "Exception at doMsg() : "+e.getMessage());
 			error_msg = e.getMessage();
+			try { if (sock != null) sock.close (); } catch (Exception ce) {}
 		}
 		
 		if (debug) 

@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,6 +71,40 @@ class SocketMgrTest {
 		SocketMgr mgr = peer(r -> r.length() < 4 ? null : frame(big, 8));
 		String reply = mgr.doMsg("ping", 8);
 		assertEquals(frame(big, 8), reply);
+	}
+
+	@Test
+	void lengthHeaderSplitOverTwoReads() throws Exception {
+		server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4]);
+				s.getOutputStream().write("0000".getBytes());
+				Thread.sleep(300);
+				s.getOutputStream().write("0012abcd".getBytes());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		assertEquals("00000012abcd", new SocketMgr("localhost", server.getLocalPort(), 5).doMsg("ping", 8));
+	}
+
+	@Test
+	void readTimeoutClosesTheSocket() throws Exception {
+		server = new ServerSocket(0);
+		CompletableFuture<Integer> peer_end = CompletableFuture.supplyAsync(() -> {
+			try (Socket s = server.accept()) {
+				s.setSoTimeout(5000);
+				s.getInputStream().read(new byte[4]);
+				return s.getInputStream().read();
+			} catch (Exception e) {
+				return 0;
+			}
+		});
+		SocketMgr mgr = new SocketMgr("localhost", server.getLocalPort(), 1);
+		assertEquals("", mgr.doMsg("ping", 8));
+		assertTrue(mgr.getErrorMsg().contains("timed out"), mgr.getErrorMsg());
+		assertEquals(-1, peer_end.get());
 	}
 
 	@Test
