@@ -33,10 +33,15 @@ public class LogMgr {
 
 	/**
 	 * Opens the three log files named by the current date in append mode with autoflush, so
-	 * earlier entries for the day are kept. Runs on every logging call.
+	 * earlier entries for the day are kept. Runs on every logging call, one call at a time, and
+	 * first closes the writers of the call before.
 	 */
 	protected static void init(){
 		try {
+			if (pwLog != null) pwLog.close ();
+			if (pwSql != null) pwSql.close ();
+			if (pwMsg != null) pwMsg.close ();
+
 			String fileName = log_path+"/" + UtilMgr.get_date() +".log";
 			pwLog = new PrintWriter (new FileWriter(fileName, true), true);
 
@@ -51,7 +56,7 @@ public class LogMgr {
 		}
 	}
 
-	public static void debug (String description) {
+	public static synchronized void debug (String description) {
 		try {
 			init();
 			write_log(DEBUG, description, pwLog);
@@ -60,7 +65,7 @@ public class LogMgr {
 		}
 	}
 
-	public static void debug (String level, String description) {
+	public static synchronized void debug (String level, String description) {
 		try {
 			init();
 			write_log(level, description, writer_of(level));
@@ -69,7 +74,7 @@ public class LogMgr {
 		}
 	}
 	
-	public static void note (String level, String description) {
+	public static synchronized void note (String level, String description) {
 		try {
 			init();
 			write_log(level, description, writer_of(level));
@@ -78,7 +83,7 @@ public class LogMgr {
 		}
 	}
 
-	public static void warn (String description) {
+	public static synchronized void warn (String description) {
 		try {
 			init();
 			write_log(WARNING, description, pwLog);
@@ -87,7 +92,7 @@ public class LogMgr {
 		}
     }
 
-	public static void error (String description) {
+	public static synchronized void error (String description) {
 		try {
 			init();
 			write_log(ERROR, description, pwLog);
@@ -96,7 +101,7 @@ public class LogMgr {
 		}
     }
 
-	public static void error (String level, String description) {
+	public static synchronized void error (String level, String description) {
 		try {
 			init();
 			write_log(ERROR, description, writer_of(level));
@@ -105,7 +110,7 @@ public class LogMgr {
 		}
     }
 	
-    public static void error (String description, Throwable t) {
+    public static synchronized void error (String description, Throwable t) {
         try {
 			init();
 			write_log(ERROR, description, t, pwLog);

@@ -31,6 +31,21 @@ class LogMgrTest {
 	}
 
 	@Test
+	void entriesAtOnceAreAllKeptAndNoFileIsLeftOpen() throws Exception {
+		String mark = "mark"+System.nanoTime();
+		long open_files = Files.list(Path.of("/proc/self/fd")).count();
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> { for (int n = 0; n < 200; n++) LogMgr.debug(mark); });
+			threads[i].start();
+		}
+		for (Thread t : threads) t.join();
+
+		assertEquals(800, today("logs").lines().filter(l -> l.endsWith("[DEBUG] "+mark)).count());
+		assertTrue(Files.list(Path.of("/proc/self/fd")).count() < open_files + 20);
+	}
+
+	@Test
 	void errorWritesTheStackTrace() throws Exception {
 		String mark = "mark"+System.nanoTime();
 		LogMgr.error(mark, new IllegalStateException("broken "+mark));
