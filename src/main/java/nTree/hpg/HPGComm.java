@@ -47,13 +47,18 @@ public class HPGComm {
      * @return 결과
      */
     public StringMap doCommService(StringMap data){
-      	LogMgr.debug("[SEND]: "+data.toString());
+      	// ID numbers, signatures and certificates are not written to the logs
+      	StringMap sent = (StringMap)data.clone();
+      	for (String key : new String[] { "resid_no", "sign_msg", "vid_msg", "cert_pem" })
+      		if (sent.containsKey(key)) sent.put(key, "****");
+      	LogMgr.debug("[SEND]: "+sent.toString());
       	
       	// 1. 요청정보를 하나의 Message String 변환
       	String smsg = this.mergeDataMap(data);
       	
       	// 2. SVC 서버 접속
       	SocketMgr mgr = new SocketMgr(this.server_ip, this.server_port, this.server_timeout);
+      	mgr.setDebug(false);
       	
       	// 3. SEED 암호화 전송
       	String rmsg = mgr.doSEEDMsg(smsg, 10);
@@ -300,7 +305,7 @@ public class HPGComm {
     	map.put("act_value", act_value);
     	map.put("act_desc", act_desc);
     	map.put("ip_addr", ip_addr);
-    	map.put("ref_url", ref_url);
+    	map.put("ref_url", URLEncoder.encode(ref_url));
 		return doCommService("com_610002", map);
     }
     

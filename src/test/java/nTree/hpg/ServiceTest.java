@@ -6,6 +6,7 @@ import static org.mockito.Mockito.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,7 @@ import org.mockito.ArgumentCaptor;
 
 import com.evnolio.common.Env;
 import com.evnolio.common.StringMap;
+import com.evnolio.common.UtilMgr;
 
 import svc.SvcServer;
 
@@ -46,8 +48,9 @@ class ServiceTest {
 		String seq = p.setVisit("F1", "A1", "S1", "AD01", "KW", "http://site/?q=1", "127.0.0.1");
 		assertEquals(String.valueOf(server.visits.size()), seq);
 		assertEquals("http%3A%2F%2Fsite%2F%3Fq%3D1", server.visits.get(server.visits.size() - 1).get("ref_url"));
-		assertEquals(0, p.setAction(seq, "202612170001", "apply", "Y", "1", "신청", "127.0.0.1", "").getInt("response.res_cd"));
+		assertEquals(0, p.setAction(seq, "202612170001", "apply", "Y", "1", "신청", "127.0.0.1", "http://site/?a=1&b=2").getInt("response.res_cd"));
 		assertEquals("신청", server.actions.get(seq).get(0).get("act_desc"));
+		assertEquals("http%3A%2F%2Fsite%2F%3Fa%3D1%26b%3D2", server.actions.get(seq).get(0).get("ref_url"));
 
 		int ctis = server.ctis.size();
 		p.addCTI("loan_cti", "AD01", "KW", "CK", "agent");
@@ -62,8 +65,10 @@ class ServiceTest {
 		assertEquals(1, res.getInt("response.res_cd"));
 		assertEquals("unknown command: unknown_cd", res.get("response.res_msg"));
 
-		p.saveSign("9001011", "202612170001", "A", "sig", "vid", "pem", "dn", "note");
-		assertEquals("sig", server.signs.get(server.signs.size() - 1).get("sign_msg"));
+		String resid_no = String.valueOf(System.nanoTime());
+		p.saveSign(resid_no, "202612170001", "A", "sig", "vid", "pem", "dn", "note");
+		assertEquals(resid_no, server.signs.get(server.signs.size() - 1).get("resid_no"));
+		assertFalse(logs().contains(resid_no));
 
 		res = p.getCodeList("job_type");
 		assertEquals(3, res.getInt("code.cnt"));
@@ -77,12 +82,12 @@ class ServiceTest {
 	}
 
 	@Test
-	void hpgCommCalls() {
+	void hpgCommCalls() throws Exception {
 		HPGComm c = new HPGComm();
 		String seq = c.setLogVisit("F1", "A1", "S1", "", "", "", "127.0.0.1");
 		assertEquals(String.valueOf(server.visits.size()), seq);
-		c.setLogAction(seq, "", "view", "Y", "", "", "127.0.0.1", "");
-		assertEquals("view", server.actions.get(seq).get(0).get("act_gu_cd"));
+		c.setLogAction(seq, "", "view", "Y", "", "", "127.0.0.1", "http://site/?a=1&b=2");
+		assertEquals("http%3A%2F%2Fsite%2F%3Fa%3D1%26b%3D2", server.actions.get(seq).get(0).get("ref_url"));
 
 		int ctis = server.ctis.size();
 		c.addCookieCTI("lon_110001", "AD01", "KW", "CK", "agent");
@@ -92,8 +97,16 @@ class ServiceTest {
 		assertEquals(ctis + 4, server.ctis.size());
 		assertEquals("lon_110001", server.ctis.get(ctis + 3).get("request.cmd"));
 
-		assertEquals(0, c.saveCertSign("", "", "", "sig2", "", "", "", "").getInt("response.res_cd"));
+		String resid_no = String.valueOf(System.nanoTime());
+		assertEquals(0, c.saveCertSign(resid_no, "", "", "sig2", "", "", "", "").getInt("response.res_cd"));
+		assertFalse(logs().contains(resid_no));
 		assertEquals("신한은행", c.getCodeTable("bank_cd").get("code", "nm", 1));
+	}
+
+	// today's main and message logs
+	static String logs() throws Exception {
+		String day = UtilMgr.get_date() + ".log";
+		return Files.readString(Path.of("logs", day)) + Files.readString(Path.of("logs", "msg", day));
 	}
 
 	// a session whose attributes live in a map, and a request with the given cookies
