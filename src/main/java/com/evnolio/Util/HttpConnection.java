@@ -149,7 +149,7 @@ public class HttpConnection {
 		
 		try {
 			URLConnection uc = url.openConnection ();
-			if (Cookie != "") uc.setRequestProperty ("Cookie", Cookie);
+			if (Cookie.length () > 0) uc.setRequestProperty ("Cookie", Cookie);
 
 			// No caching, we want the real thing...
 			uc.setUseCaches (false);
@@ -179,6 +179,7 @@ public class HttpConnection {
 			InputStreamReader r = new InputStreamReader (inStream, "EUC-KR");
 			for (int c; (c = r.read ()) != -1; )
 				src += (char) c;
+			r.close ();
 				
 			int i = 1;
 			// Indexing starts at 1. The loop ends at the first index where getHeaderField returns
@@ -230,7 +231,7 @@ public class HttpConnection {
 			URLConnection uc = url.openConnection ();
 
 			// Send cookie
-			if (Cookie != "") uc.setRequestProperty ("Cookie", Cookie);
+			if (Cookie.length () > 0) uc.setRequestProperty ("Cookie", Cookie);
 	
 			// No caching, we want the real thing...
 			uc.setUseCaches (false);
@@ -240,6 +241,7 @@ public class HttpConnection {
 
 			for (int c; (c = r.read ()) != -1; )
 				s += (char) c;
+			r.close ();
 				
 			int i = 1;
 			while (header != null) {
@@ -275,10 +277,13 @@ public class HttpConnection {
 		if (is == null) return;
 
 		FileOutputStream fos = new FileOutputStream (filename);
-		for (int c = 0; (c = is.read()) != -1; )
-			fos.write (c);
-
-		fos.close ();
+		try {
+			for (int c = 0; (c = is.read()) != -1; )
+				fos.write (c);
+		} finally {
+			fos.close ();
+			is.close ();
+		}
 	}
 
 

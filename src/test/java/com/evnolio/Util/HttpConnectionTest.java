@@ -62,7 +62,7 @@ class HttpConnectionTest {
 
 		String reply = con.post(true);
 		assertTrue(reply.contains("Set-cookie: sid=abc\r\n"), reply);
-		assertTrue(reply.endsWith("\r\n\r\nPOST|null||application/x-www-form-urlencoded|name=%ED%99%8D+%EA%B8%B8%EB%8F%99&empty="), reply);
+		assertTrue(reply.endsWith("\r\n\r\nPOST|null|null|application/x-www-form-urlencoded|name=%ED%99%8D+%EA%B8%B8%EB%8F%99&empty="), reply);
 	}
 
 	@Test
