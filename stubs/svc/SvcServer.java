@@ -34,17 +34,20 @@ public class SvcServer {
 	public final List<StringMap> signs = new ArrayList<StringMap>();
 
 	private final ServerSocket server;
+	private final Thread thread;
 	private final HPG001P msg = new HPG001P();
 
 	public SvcServer(int port) throws Exception {
 		server = new ServerSocket(port);
-		Thread t = new Thread(this::serve, "SvcServer");
-		t.setDaemon(true);
-		t.start();
+		thread = new Thread(this::serve, "SvcServer");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
+	// returns once the serving thread has left accept(), so the port takes no more connections
 	public void close() throws Exception {
 		server.close();
+		thread.join();
 	}
 
 	private void serve() {
