@@ -149,7 +149,7 @@ public class HttpConnection {
 		
 		try {
 			URLConnection uc = url.openConnection ();
-			if (Cookie.length () > 0) uc.setRequestProperty ("Cookie", Cookie);
+			if (! "".equals (Cookie)) uc.setRequestProperty ("Cookie", Cookie);
 
 			// No caching, we want the real thing...
 			uc.setUseCaches (false);
@@ -231,7 +231,7 @@ public class HttpConnection {
 			URLConnection uc = url.openConnection ();
 
 			// Send cookie
-			if (Cookie.length () > 0) uc.setRequestProperty ("Cookie", Cookie);
+			if (! "".equals (Cookie)) uc.setRequestProperty ("Cookie", Cookie);
 	
 			// No caching, we want the real thing...
 			uc.setUseCaches (false);
