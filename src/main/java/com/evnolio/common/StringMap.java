@@ -34,12 +34,12 @@ public class StringMap extends HashMap<String, String>
 	{
 		// Indexed keys take the form group.key[index]. For example, group "a", key "b" and index 2
 		// give "a.b[2]". A null group becomes "null".
-		return(get( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString() ));
+		return(get( group + "." + key + "[" + index + "]" ));
 	}
 
 	public String get(String group, String key, int index, String default_value)
 	{
-		return(get( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), default_value ));
+		return(get( group + "." + key + "[" + index + "]", default_value ));
 	}
 
 	public int getInt(String key)
@@ -56,12 +56,12 @@ public class StringMap extends HashMap<String, String>
 
 	public int getInt(String group, String key, int index)
 	{
-		return(getInt( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString() ));
+		return(getInt( group + "." + key + "[" + index + "]" ));
 	}
 
 	public int getInt(String group, String key, int index, int default_value)
 	{
-		return(getInt( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), default_value ));
+		return(getInt( group + "." + key + "[" + index + "]", default_value ));
 	}
 
 	public long getLong(String key)
@@ -76,12 +76,12 @@ public class StringMap extends HashMap<String, String>
 
 	public long getLong(String group, String key, int index)
 	{
-		return(getLong( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString() ));
+		return(getLong( group + "." + key + "[" + index + "]" ));
 	}
 
 	public long getLong(String group, String key, int index, long default_value)
 	{
-		return(getLong( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), default_value ));
+		return(getLong( group + "." + key + "[" + index + "]", default_value ));
 	}
 
 	public float getFloat(String key)
@@ -96,17 +96,17 @@ public class StringMap extends HashMap<String, String>
 
 	public float getFloat(String group, String key, int index)
 	{
-		return(getFloat( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString() ));
+		return(getFloat( group + "." + key + "[" + index + "]" ));
 	}
 
 	public float getFloat(String group, String key, int index, float default_value)
 	{
-		return(getFloat( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), default_value ));
+		return(getFloat( group + "." + key + "[" + index + "]", default_value ));
 	}
 
 	public String put(String group, String key, int index, String value)
 	{
-		return(put( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), value ));
+		return(put( group + "." + key + "[" + index + "]", value ));
 	}
 
 	public int put(String key, int value)
@@ -117,7 +117,7 @@ public class StringMap extends HashMap<String, String>
 
 	public int put(String group, String key, int index, int value)
 	{
-		return(put( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), value ));
+		return(put( group + "." + key + "[" + index + "]", value ));
 	}
 
 	public long put(String key, long value)
@@ -127,7 +127,7 @@ public class StringMap extends HashMap<String, String>
 
 	public long put(String group, String key, int index, long value)
 	{
-		return(put( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), value ));
+		return(put( group + "." + key + "[" + index + "]", value ));
 	}
 
 	public float put(String key, float value)
@@ -137,7 +137,7 @@ public class StringMap extends HashMap<String, String>
 
 	public float put(String group, String key, int index, float value)
 	{
-		return(put( new StringBuilder(String.valueOf(group)).append( "." ).append( key ).append( "[" ).append( index ).append( "]" ).toString(), value ));
+		return(put( group + "." + key + "[" + index + "]", value ));
 	}
 
 	public String[] getKeys()
