@@ -134,7 +134,7 @@ public class SocketMgr {
 					// For example, with wlen 8, "00000120" gives 120, and reading stops once 120
 					// chars, header included, have arrived.
 					String lenstr = reply.substring(0, wlen);
-					msglen = (int)(Integer.parseInt(lenstr.trim()));
+					msglen = Integer.parseInt(lenstr.trim());
 					isfirst = false;
 				}
 				readlen += nread;
@@ -273,7 +273,7 @@ public class SocketMgr {
 					String lenstr = reply.substring(0,  5);
 					// Reads 100 chars beyond the stated length. For example, "00250" keeps reading
 					// until 350 chars have arrived.
-					msglen = (int)(Integer.parseInt(lenstr.trim()) + 100);
+					msglen = Integer.parseInt(lenstr.trim()) + 100;
 					isfirst = false;
 				}
 				readlen += nread;
