@@ -110,11 +110,9 @@ public class tracePage {
 	 */
 	private static String _getRemoteAddr( HttpServletRequest req ) {
 		String strRemoteAddr = null;
-		String strTemp = null;
 		
 		for ( String strHeader : _strRemoteAddrHeader) {
-			strTemp = strHeader;
-			strRemoteAddr = req.getHeader(strTemp);
+			strRemoteAddr = req.getHeader(strHeader);
 			if ( strRemoteAddr != null && strRemoteAddr.length() != 0 && !strRemoteAddr.toLowerCase().equals(_strUnknownName) ) {
 				break;
 			} else {
