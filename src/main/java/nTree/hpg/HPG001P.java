@@ -21,7 +21,7 @@ import javax.servlet.http.HttpSession;
  * <pre>
  * 프로젝트명 : LOAN 프로젝트
  * 프로그램명 : HPG001P.java
- * 功能 : 서비스 서버와 통신하기 위한 Public 클래스
+ * 기능 : 서비스 서버와 통신하기 위한 Public 클래스
  * </pre>
  */
 
